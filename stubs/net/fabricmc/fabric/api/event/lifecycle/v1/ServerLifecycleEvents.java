@@ -1,0 +1,30 @@
+// Stand-in for Fabric API's ServerLifecycleEvents (not served here).
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleEvents {
+    public static final Event<ServerStarting> SERVER_STARTING = new Event<>(callbacks -> server -> {
+        for (ServerStarting callback : callbacks) {
+            callback.onServerStarting(server);
+        }
+    });
+
+    public static final Event<ServerStopping> SERVER_STOPPING = new Event<>(callbacks -> server -> {
+        for (ServerStopping callback : callbacks) {
+            callback.onServerStopping(server);
+        }
+    });
+
+    private ServerLifecycleEvents() {
+    }
+
+    public interface ServerStarting {
+        void onServerStarting(MinecraftServer server);
+    }
+
+    public interface ServerStopping {
+        void onServerStopping(MinecraftServer server);
+    }
+}

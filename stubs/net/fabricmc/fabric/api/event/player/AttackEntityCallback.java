@@ -1,0 +1,23 @@
+// Stand-in for Fabric API's AttackEntityCallback (not served here): the first result that is not
+// PASS wins. hand and hitResult are placeholders the mod never reads.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public interface AttackEntityCallback {
+    Event<AttackEntityCallback> EVENT = new Event<>(callbacks -> (player, world, hand, entity, hitResult) -> {
+        for (AttackEntityCallback callback : callbacks) {
+            InteractionResult result = callback.interact(player, world, hand, entity, hitResult);
+            if (result != InteractionResult.PASS) {
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
+    });
+
+    InteractionResult interact(Player player, Level world, Object hand, Entity entity, Object hitResult);
+}

@@ -1,0 +1,22 @@
+// Stand-in for Fabric API's UseItemCallback (not served here): the first result that is not PASS
+// wins. hand is a placeholder the mod never reads.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public interface UseItemCallback {
+    Event<UseItemCallback> EVENT = new Event<>(callbacks -> (player, world, hand) -> {
+        for (UseItemCallback callback : callbacks) {
+            InteractionResult result = callback.interact(player, world, hand);
+            if (result != InteractionResult.PASS) {
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
+    });
+
+    InteractionResult interact(Player player, Level world, Object hand);
+}
