@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Entity (the game can't be had here): position, facing and motion, with no physics.
+// Stand-in for Minecraft's Entity (the game can't be had here): position and facing. It has no
+// physics, so motion and falling have no effect.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -7,7 +8,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    public double fallDistance;
     private final Level level;
     private final UUID uuid;
     private double x;
@@ -15,7 +15,6 @@ public abstract class Entity {
     private double z;
     private float yRot;
     private float xRot;
-    private Vec3 deltaMovement = Vec3.ZERO;
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -65,10 +64,8 @@ public abstract class Entity {
     }
 
     public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
     }
 
     public void resetFallDistance() {
-        this.fallDistance = 0;
     }
 }

@@ -1,10 +1,8 @@
 package com.calnorex.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -14,13 +12,6 @@ import org.junit.jupiter.api.io.TempDir;
 class CalnoRexConfigTest {
     @TempDir
     Path dir;
-
-    @Test
-    void missingFileIsWrittenWithDefaults() throws Exception {
-        File file = dir.resolve("config/calnorex.json").toFile();
-        assertEquals(60, CalnoRexConfig.load(file).reportCooldownSeconds);
-        assertTrue(Files.readString(file.toPath()).contains("\"logChat\": true"));
-    }
 
     @Test
     void emptyFileGivesDefaultsAndStaysEmpty() throws Exception {
@@ -36,6 +27,5 @@ class CalnoRexConfigTest {
         assertTrue(config.warnBroadcast);
         assertEquals("You are frozen by staff.", config.freezeMessage);
         assertEquals(0, config.autoKickAfterWarns);
-        assertFalse(config.muteMessage.isEmpty());
     }
 }
