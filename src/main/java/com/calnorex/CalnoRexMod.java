@@ -84,16 +84,32 @@ public class CalnoRexMod implements ModInitializer {
 			this.freezeManager = new FreezeManager(logWriter.getFreezesFile());
 			this.reportManager = new ReportManager(logWriter.getReportsFile(), logWriter.getReportsArchiveDir());
 			this.warnCounter = new WarnCounter(logWriter.getCountsFile());
-			// One try block: if ensureRoot or any load throws, the loads after it are skipped, but
-			// the managers already exist and stay in use.
+			// Each step has its own try block, so an unreadable or corrupt file leaves only its own
+			// manager empty and the other loads still run.
 			try {
 				logWriter.ensureRoot();
-				muteManager.load();
-				freezeManager.load();
-				reportManager.load();
-				warnCounter.load();
 			} catch (IOException e) {
 				LOGGER.error("Failed to initialize CalnoRex storage.", e);
+			}
+			try {
+				muteManager.load();
+			} catch (IOException | RuntimeException e) {
+				LOGGER.error("Failed to load CalnoRex mutes.", e);
+			}
+			try {
+				freezeManager.load();
+			} catch (IOException | RuntimeException e) {
+				LOGGER.error("Failed to load CalnoRex freezes.", e);
+			}
+			try {
+				reportManager.load();
+			} catch (IOException | RuntimeException e) {
+				LOGGER.error("Failed to load CalnoRex reports.", e);
+			}
+			try {
+				warnCounter.load();
+			} catch (IOException | RuntimeException e) {
+				LOGGER.error("Failed to load CalnoRex warn counts.", e);
 			}
 
 		});

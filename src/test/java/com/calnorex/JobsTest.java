@@ -211,6 +211,12 @@ class JobsTest {
         assertEquals(List.of("[Bob] You are frozen by staff.", "[Server] Unfroze Bob.", "[Bob] You are muted."),
                 output.stream().filter(line -> line.equals("[Server] Unfroze Bob.") || line.startsWith("[Bob] You are")).toList());
         assertHas(output, "[Alice] #1 Bob -> Alice: x", "[Server] Warned Bob (2 warning(s)): second");
+
+        // An unreadable mute file and a corrupt freeze file leave the reports and counts loaded.
+        Files.delete(dir.resolve("world/StaffLog/_mutes.json"));
+        Files.createDirectory(dir.resolve("world/StaffLog/_mutes.json"));
+        Files.writeString(dir.resolve("world/StaffLog/_freezes.json"), "{");
+        assertHas(run("join Bob", "/reports", "/warn Bob third"), "[Server] #1 Bob -> Alice: x", "[Server] Warned Bob (3 warning(s)): third");
     }
 
     @Test
