@@ -3,8 +3,6 @@ package com.calnorex.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
@@ -46,42 +44,42 @@ public final class StaffCommands {
    }
 
    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("warn")
-         .requires(StaffPermissions::canModerate))
+      dispatcher.register(Commands.literal("warn")
+         .requires(StaffPermissions::canModerate)
          .then(Commands.argument("player", EntityArgument.player())
          .then(Commands.argument("reason", StringArgumentType.greedyString()).executes(StaffCommands::warn))));
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("warns")
-         .requires(StaffPermissions::canModerate))
+      dispatcher.register(Commands.literal("warns")
+         .requires(StaffPermissions::canModerate)
          .then(Commands.argument("player", EntityArgument.player()).executes(StaffCommands::warns)));
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("mute")
-         .requires(StaffPermissions::canModerate))
+      dispatcher.register(Commands.literal("mute")
+         .requires(StaffPermissions::canModerate)
          .then(Commands.argument("player", EntityArgument.player())
          .then(Commands.argument("reason", StringArgumentType.greedyString()).executes(StaffCommands::mute))));
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("unmute")
-         .requires(StaffPermissions::canModerate))
+      dispatcher.register(Commands.literal("unmute")
+         .requires(StaffPermissions::canModerate)
          .then(Commands.argument("player", EntityArgument.player()).executes(StaffCommands::unmute)));
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("kick")
-         .requires(StaffPermissions::canModerate))
+      dispatcher.register(Commands.literal("kick")
+         .requires(StaffPermissions::canModerate)
          .then(Commands.argument("player", EntityArgument.player())
          .then(Commands.argument("reason", StringArgumentType.greedyString()).executes(StaffCommands::kick))));
       // The player node has its own executes, so the reason is optional. Without one,
       // freezeWithoutReason supplies a fixed text.
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("freeze")
-         .requires(StaffPermissions::canModerate))
-         .then(((RequiredArgumentBuilder)Commands.argument("player", EntityArgument.player())
-         .executes(StaffCommands::freezeWithoutReason))
+      dispatcher.register(Commands.literal("freeze")
+         .requires(StaffPermissions::canModerate)
+         .then(Commands.argument("player", EntityArgument.player())
+         .executes(StaffCommands::freezeWithoutReason)
          .then(Commands.argument("reason", StringArgumentType.greedyString()).executes(StaffCommands::freeze))));
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("unfreeze")
-         .requires(StaffPermissions::canModerate))
+      dispatcher.register(Commands.literal("unfreeze")
+         .requires(StaffPermissions::canModerate)
          .then(Commands.argument("player", EntityArgument.player()).executes(StaffCommands::unfreeze)));
       // Reporting uses canReport, while every other command here requires canModerate.
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("report")
-         .requires(StaffPermissions::canReport))
+      dispatcher.register(Commands.literal("report")
+         .requires(StaffPermissions::canReport)
          .then(Commands.argument("player", EntityArgument.player())
          .then(Commands.argument("reason", StringArgumentType.greedyString()).executes(StaffCommands::report))));
-      dispatcher.register((LiteralArgumentBuilder)((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.literal("reports")
-         .requires(StaffPermissions::canModerate))
-         .executes(StaffCommands::listReports))
+      dispatcher.register(Commands.literal("reports")
+         .requires(StaffPermissions::canModerate)
+         .executes(StaffCommands::listReports)
          .then(Commands.literal("resolve")
          .then(Commands.argument("id", IntegerArgumentType.integer(1)).executes(StaffCommands::resolveReport))));
    }
@@ -89,7 +87,7 @@ public final class StaffCommands {
    private static int warn(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
       ServerPlayer target = EntityArgument.getPlayer(context, "player");
       String reason = StringArgumentType.getString(context, "reason");
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       String staffName = source.getDisplayName().getString();
       CalnoRexMod mod = CalnoRexMod.getInstance();
       LogWriter logWriter = mod.getLogWriter();
@@ -137,7 +135,7 @@ public final class StaffCommands {
          throw IO_ERROR.create();
       }
 
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       if (entries.isEmpty()) {
          source.sendSuccess(() -> Component.literal("No warnings for " + target.getGameProfile().name() + "."), false);
          return 1;
@@ -158,7 +156,7 @@ public final class StaffCommands {
    private static int mute(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
       ServerPlayer target = EntityArgument.getPlayer(context, "player");
       String rawInput = StringArgumentType.getString(context, "reason").trim();
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       String staffName = source.getDisplayName().getString();
       String durationToken = "perm";
       String reason = rawInput;
@@ -218,7 +216,7 @@ public final class StaffCommands {
 
    private static int unmute(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
       ServerPlayer target = EntityArgument.getPlayer(context, "player");
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       String staffName = source.getDisplayName().getString();
       CalnoRexMod mod = CalnoRexMod.getInstance();
       // removeMute both removes the mute and reports whether one existed. The removal has already
@@ -243,7 +241,7 @@ public final class StaffCommands {
    private static int kick(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
       ServerPlayer target = EntityArgument.getPlayer(context, "player");
       String reason = StringArgumentType.getString(context, "reason");
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       String staffName = source.getDisplayName().getString();
       CalnoRexMod mod = CalnoRexMod.getInstance();
 
@@ -272,7 +270,7 @@ public final class StaffCommands {
 
    private static int freezePlayer(CommandContext<CommandSourceStack> context, String reason) throws CommandSyntaxException {
       ServerPlayer target = EntityArgument.getPlayer(context, "player");
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       String staffName = source.getDisplayName().getString();
       CalnoRexMod mod = CalnoRexMod.getInstance();
       FreezeManager freezeManager = mod.getFreezeManager();
@@ -301,7 +299,7 @@ public final class StaffCommands {
 
    private static int unfreeze(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
       ServerPlayer target = EntityArgument.getPlayer(context, "player");
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       String staffName = source.getDisplayName().getString();
       CalnoRexMod mod = CalnoRexMod.getInstance();
       FreezeManager freezeManager = mod.getFreezeManager();
@@ -327,7 +325,7 @@ public final class StaffCommands {
    private static int report(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
       ServerPlayer target = EntityArgument.getPlayer(context, "player");
       String reason = StringArgumentType.getString(context, "reason");
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       // Only a player can report, since the reporter's UUID drives the self-check and the
       // cooldown. Console and command-block sources get an error.
       if (source.getEntity() instanceof ServerPlayer reporter) {
@@ -367,7 +365,7 @@ public final class StaffCommands {
    private static int listReports(CommandContext<CommandSourceStack> context) {
       CalnoRexMod mod = CalnoRexMod.getInstance();
       List<Report> reports = mod.getReportManager().listOpenReports(10);
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       if (reports.isEmpty()) {
          source.sendSuccess(() -> Component.literal("No open reports."), false);
          return 1;
@@ -385,7 +383,7 @@ public final class StaffCommands {
 
    private static int resolveReport(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
       int id = IntegerArgumentType.getInteger(context, "id");
-      CommandSourceStack source = (CommandSourceStack)context.getSource();
+      CommandSourceStack source = context.getSource();
       String staffName = source.getDisplayName().getString();
       CalnoRexMod mod = CalnoRexMod.getInstance();
 
