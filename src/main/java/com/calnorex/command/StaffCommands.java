@@ -34,11 +34,11 @@ public final class StaffCommands {
     */
    private static final SimpleCommandExceptionType IO_ERROR = new SimpleCommandExceptionType(Component.literal("CalnoRex failed to write logs."));
    /**
-    * Flag 2 is Pattern.CASE_INSENSITIVE, so "30M" and "PERM" are also accepted as duration tokens.
+    * Case-insensitive, so "30M" and "PERM" are also accepted as duration tokens.
     * Each alternative is anchored on its own, so the whole token must be a number followed by one
     * of m, h or d, or be exactly "perm".
     */
-   private static final Pattern DURATION_TOKEN = Pattern.compile("^\\d+[mhd]$|^perm$", 2);
+   private static final Pattern DURATION_TOKEN = Pattern.compile("^\\d+[mhd]$|^perm$", Pattern.CASE_INSENSITIVE);
 
    private StaffCommands() {
    }
@@ -161,7 +161,7 @@ public final class StaffCommands {
       String durationToken = "perm";
       String reason = rawInput;
       // An optional leading duration token (e.g. 30m, 2h, 7d, perm) precedes the reason
-      int firstSpace = rawInput.indexOf(32);
+      int firstSpace = rawInput.indexOf(' ');
       // Only a plain space splits the token from the reason. Input with no space, such as "30m",
       // is taken entirely as the reason and gives a permanent mute. Because rawInput is trimmed,
       // firstSpace is either -1 or greater than 0.
