@@ -176,7 +176,7 @@ public final class StaffCommands {
       // A token followed by a space always leaves a non-empty rest. This therefore only fires when
       // the reason text was all whitespace.
       if (reason.isEmpty()) {
-         throw (new SimpleCommandExceptionType(Component.literal("Mute reason is required."))).create();
+         throw new SimpleCommandExceptionType(Component.literal("Mute reason is required.")).create();
       } else {
          DurationParser.ParsedDuration parsed;
          try {
@@ -184,7 +184,7 @@ public final class StaffCommands {
             // unchanged as the command error.
             parsed = DurationParser.parse(durationToken);
          } catch (IllegalArgumentException e) {
-            throw (new SimpleCommandExceptionType(Component.literal(e.getMessage()))).create();
+            throw new SimpleCommandExceptionType(Component.literal(e.getMessage())).create();
          }
 
          // The current time is read once, so the expiry is measured from this moment.
@@ -205,11 +205,10 @@ public final class StaffCommands {
          }
 
          target.sendSystemMessage(Component.literal("You have been muted (" + parsed.label() + "): " + reason));
-         String muteLabel = parsed.label();
          // reason is reassigned above, so it is not effectively final and cannot be captured by
-         // the lambda. These copies exist for that capture.
+         // the lambda. This copy exists for that capture.
          String muteReason = reason;
-         source.sendSuccess(() -> Component.literal("Muted " + target.getGameProfile().name() + " (" + muteLabel + "): " + muteReason), true);
+         source.sendSuccess(() -> Component.literal("Muted " + target.getGameProfile().name() + " (" + parsed.label() + "): " + muteReason), true);
          return 1;
       }
    }
@@ -358,7 +357,7 @@ public final class StaffCommands {
             }
          }
       } else {
-         throw (new SimpleCommandExceptionType(Component.literal("Only players can submit reports."))).create();
+         throw new SimpleCommandExceptionType(Component.literal("Only players can submit reports.")).create();
       }
    }
 
